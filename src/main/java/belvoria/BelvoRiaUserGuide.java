@@ -8,6 +8,7 @@ import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
+import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 
 import org.jdesktop.application.Action;
@@ -30,8 +31,10 @@ public class BelvoRiaUserGuide extends JDialog {
 	public BelvoRiaUserGuide(Frame parent) {
 		super(parent);
 		initComponents();
-        // Makes Enter trigger the close action while the dialog has focus.
+        // Makes Enter trigger the close action while the dialog has focus; the guide's editor,
+        // which takes the focus first, passes Enter on instead of keeping it.
         getRootPane().setDefaultButton(closeButton);
+        jEditorPane1.getInputMap().put(KeyStroke.getKeyStroke("ENTER"), "none");
 	}
 
 	/** This method is called from within the constructor to

@@ -166,9 +166,8 @@ public class BelvoRiaView extends FrameView {
         flowRateFormattedTextField.setText(resourceMap.getString("flowRateFormattedTextField.text")); // NOI18N
         flowRateFormattedTextField.setToolTipText(resourceMap.getString("flowRateFormattedTextField.toolTipText")); // NOI18N
         flowRateFormattedTextField.setName("flowRateFormattedTextField"); // NOI18N
-        // Fires for every bound property of the field, not only its value, so newFlowRate can run
-        // many times per edit.
-        flowRateFormattedTextField.addPropertyChangeListener(new PropertyChangeListener() {
+        // Fires only when the field's value changes, which is all newFlowRate handles.
+        flowRateFormattedTextField.addPropertyChangeListener("value", new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
                 newFlowRate(evt);
             }
