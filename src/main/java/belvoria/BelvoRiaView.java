@@ -313,8 +313,8 @@ public class BelvoRiaView extends FrameView {
     private class StartTracerFlowTask extends org.jdesktop.application.Task<Object, MyDataPoint> {
         double flowRate;
         /**
-         * A single instance is mutated and republished every second. Every entry in a published
-         * chunk refers to this same object.
+         * The newest sample. A new instance is published every second and never changed after,
+         * so the display thread reads time and percent from the same sample.
          */
         MyDataPoint point;
 
@@ -342,13 +342,13 @@ public class BelvoRiaView extends FrameView {
         }
 
         @Override protected Object doInBackground() {
-            point = new MyDataPoint();
             // 9.90099... equals 10/1.01, so tau is 10 divided by the total flow after the step. At
             // 5 L/min, tau is about 1.98 min.
             double tau = 9.900990099009901/flowRate;
             long t0 = System.currentTimeMillis();
             double w0 = 0.9900990099009901;
             while(true) {
+                point = new MyDataPoint();
                 // Wall-clock elapsed time in minutes: 90000 ms gives 1.5 min.
                 double t = (System.currentTimeMillis() - t0) / 1000. / 60.;
                 point.et = t;
@@ -429,9 +429,10 @@ public class BelvoRiaView extends FrameView {
         int returnVal = fc.showSaveDialog(mainFrame);
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             File dataFile = fc.getSelectedFile();
-            FileWriter outputStream = new FileWriter(dataFile);
-            outputTextArea.write(outputStream);
-            outputStream.close();
+            // Closed even when the write fails.
+            try (FileWriter outputStream = new FileWriter(dataFile)) {
+                outputTextArea.write(outputStream);
+            }
         } else {return;} // user did not hit OK, so get out.
     }
 
